@@ -1,0 +1,43 @@
+package com.fenvavik.pro.Mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginTest extends AppRun {
+
+    static SharedPreferences saved() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("logowanie", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void loginKeepsTokenRemembersCredentialsAndReachesTheList() throws Exception {
+        MainActivity main = login("jan", "tajne1", true);
+        AllData allData = opened(AllData.class);
+
+        assertNotNull(Sender.getToken());
+        assertEquals("jan", saved().getString("name", ""));
+        assertEquals("tajne1", saved().getString("team", ""));
+        assertEquals(4, list().getAdapter().getCount());
+    }
+
+    @Test
+    public void wrongPasswordShowsMessageAndStaysOnLogin() throws Exception {
+        login("jan", "zle", true);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("Nie udało się zalogować, sprawdź login i hasło", ShadowToast.getTextOfLatestToast());
+        assertNull(Sender.getToken());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("", saved().getString("name", ""));
+    }
+}
