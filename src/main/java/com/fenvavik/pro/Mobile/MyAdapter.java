@@ -52,7 +52,7 @@ public class MyAdapter extends ArrayAdapter<Pojazd>
             view = inflater.inflate(R.layout.listview_item, parent, false);
             vh.mName = view.findViewById(R.id.name);
             vh.mId = view.findViewById(R.id.id);
-            vh.mDir = view.findViewById(R.id.name);
+            vh.mDir = view.findViewById(R.id.dir);
             vh.mCity = view.findViewById(R.id.city);
             vh.mStreet = view.findViewById(R.id.street);
             vh.mSpeed = view.findViewById(R.id.speed);

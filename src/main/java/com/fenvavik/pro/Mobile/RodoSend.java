@@ -63,7 +63,7 @@ public class RodoSend extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... strings) {
-        String address = "http://fleet.example:8080/v1/accept-rodo?access_token=" + Sender.getToken() + "&imie=" + encode(imie) + "&nazwisko=" + encode(nazwisko) + "&firma=" + encode(firma) + "&telefon=" + encode(nrtele) + "&email=&typ=1";
+        String address = "http://fleet.example:8080/v1/accept-rodo?access_token=" + Sender.getToken() + "&imie=" + encode(imie) + "&nazwisko=" + encode(nazwisko) + "&firma=" + encode(firma) + "&telefon=" + encode(nrtele) + "&email=" + encode(email) + "&typ=1";
 
         try {
             URL url = new URL(address);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -17,12 +19,15 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowApplication;
 
 /** Runs the app under Robolectric against the backend stand-in in stubs/backend, as a user would. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the backend stand-in serves TLS with the JDK's own provider
+@Config(shadows = RecordingWebView.class)
 public abstract class AppRun {
 
     @BeforeClass
@@ -57,8 +62,15 @@ public abstract class AppRun {
         fail("timed out");
     }
 
-    static MainActivity login(String name, String password, boolean remember) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** Opens the app from its launcher entry, as the home screen does. */
+    static MainActivity launch() throws ClassNotFoundException {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return (MainActivity) Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
+    }
+
+    static MainActivity login(String name, String password, boolean remember) throws ClassNotFoundException {
+        MainActivity main = launch();
         main.nameTxt.setText(name);
         main.teamTxt.setText(password);
         main.pamietaj.setChecked(remember);
@@ -67,8 +79,8 @@ public abstract class AppRun {
     }
 
     /** Waits for the activity that the app starts next and opens it. */
-    static <T extends android.app.Activity> T opened(Class<T> type) throws InterruptedException {
-        ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+    static <T extends Activity> T opened(Class<T> type) throws InterruptedException {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         waitFor(() -> app.peekNextStartedActivity() != null);
         Intent intent = app.getNextStartedActivity();
         assertNotNull(intent);
@@ -77,7 +89,7 @@ public abstract class AppRun {
     }
 
     /** Logs in as a user who has accepted the consent form and opens the main screen. */
-    static AllData openList() throws InterruptedException {
+    static AllData openList() throws Exception {
         login("jan", "tajne1", false);
         return opened(AllData.class);
     }

@@ -21,13 +21,31 @@ public class LoginTest extends AppRun {
 
     @Test
     public void loginKeepsTokenRemembersCredentialsAndReachesTheList() throws Exception {
-        MainActivity main = login("jan", "tajne1", true);
-        AllData allData = opened(AllData.class);
+        login("jan", "tajne1", true);
+        opened(AllData.class);
 
         assertNotNull(Sender.getToken());
         assertEquals("jan", saved().getString("name", ""));
         assertEquals("tajne1", saved().getString("team", ""));
         assertEquals(4, list().getAdapter().getCount());
+    }
+
+    @Test
+    public void savedCredentialsLogInWithoutATap() throws Exception {
+        saved().edit().putString("name", "jan").putString("team", "tajne1").apply();
+        MainActivity main = launch();
+
+        assertEquals("jan", main.nameTxt.getText().toString());
+        assertEquals("tajne1", main.teamTxt.getText().toString());
+        assertTrue(main.pamietaj.isChecked());
+        opened(AllData.class);
+        assertNotNull(Sender.getToken());
+
+        // Logging in again with the box unticked forgets the saved credentials.
+        main.pamietaj.setChecked(false);
+        main.saveBtn.performClick();
+        waitFor(() -> saved().getString("name", "x").isEmpty());
+        assertEquals("", saved().getString("team", "x"));
     }
 
     @Test

@@ -14,7 +14,7 @@ public class ViewPortHandler {
 
     /** Takes the new matrix as the chart's zoom and offset; invalidate redraws the chart at once. */
     public Matrix refresh(Matrix newMatrix, View chart, boolean invalidate) {
-        matrixTouch.set(newMatrix);
+        if (newMatrix != matrixTouch) matrixTouch.set(newMatrix);   // the app hands back this very matrix
         if (invalidate) chart.invalidate();
         return newMatrix;
     }
