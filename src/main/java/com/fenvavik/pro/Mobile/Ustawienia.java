@@ -48,7 +48,7 @@ public class Ustawienia extends AppCompatActivity {
         if(!preferencesOdswierzanie.getString("numer","").equals("")) {
 
             odswierzanie.setSelection(Integer.parseInt(preferencesOdswierzanie.getString("numer","")));
-        }
+        } else odswierzanie.setSelection(3);   // nic nie zapisano: domyślnie 1 minuta, jak w AllData
         }
         else{
             odswierzanie.setSelection(3);

@@ -67,8 +67,10 @@ public class WyborPojazdu extends Fragment {
 
     public static void kliknijPojazd(String nazwa){
         int nazwa2;
-        if(nazwa==null)
+        if(nazwa==null) {
+            WyborPojazdu.odswierzanie = false;   // nic nie jest wybrane, więc następne kliknięcie wybiera pojazd
             return;
+        }
         nazwa = nazwa.toLowerCase().replaceAll("\"","");
         for (int i = 0; i < mListView.getAdapter().getCount(); i++) {
             if (nazwa.equals(((Pojazd)mListView.getAdapter().getItem(i)).getName().toLowerCase())) {

@@ -24,11 +24,13 @@ public class SettingsTest extends AppRun {
         AllData allData = openList();
         allData.findViewById(R.id.ustawienia).performClick();
         Ustawienia settings = opened(Ustawienia.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        SharedPreferences interval = RuntimeEnvironment.getApplication().getSharedPreferences("odswierzanie", Context.MODE_PRIVATE);
+        assertEquals("opening the settings keeps the interval", "60", interval.getString("czestotliwosc", "60"));
 
         ((Spinner) settings.findViewById(R.id.spinner)).setSelection(1);
         ((CheckBox) settings.findViewById(R.id.zamienRejestracje)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        SharedPreferences interval = RuntimeEnvironment.getApplication().getSharedPreferences("odswierzanie", Context.MODE_PRIVATE);
         assertEquals("20", interval.getString("czestotliwosc", ""));
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("zamianaRejestracji", Context.MODE_PRIVATE).getBoolean("zamieniaj", false));
 

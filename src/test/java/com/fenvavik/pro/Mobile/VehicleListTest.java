@@ -135,15 +135,20 @@ public class VehicleListTest extends AppRun {
     @Test
     public void periodicRefreshKeepsTheSelectionAndTheTab() throws Exception {
         openList();
-        tap(3);
-        AllData.getTab().getTabAt(0).select();
         Object before = list().getAdapter();
-        int scripts = RecordingWebView.scripts(Mapa.webView).size();
-
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
         assertSame(before, list().getAdapter());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> list().getAdapter() != before);
+
+        // With nothing selected at the refresh, the next tap still selects and opens the route.
+        tap(3);
+        assertEquals(2, AllData.getTab().getSelectedTabPosition());
+        AllData.getTab().getTabAt(0).select();
+        int scripts = RecordingWebView.scripts(Mapa.webView).size();
+        Object second = list().getAdapter();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        waitFor(() -> list().getAdapter() != second);
 
         assertEquals(0, AllData.getTab().getSelectedTabPosition());
         assertEquals("WX 12345", DanePojazdu.getSname());
