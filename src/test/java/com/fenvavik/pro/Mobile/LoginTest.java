@@ -21,7 +21,8 @@ public class LoginTest extends AppRun {
 
     @Test
     public void loginKeepsTokenRemembersCredentialsAndReachesTheList() throws Exception {
-        login("jan", "tajne1", true);
+        MainActivity main = login("jan", "tajne1", true);
+        assertTrue(main.saveBtn.isShown() && main.pamietaj.isShown());
         opened(AllData.class);
 
         assertNotNull(Sender.getToken());
