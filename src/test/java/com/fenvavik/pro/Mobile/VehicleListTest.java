@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -108,7 +109,7 @@ public class VehicleListTest extends AppRun {
             List<String> map = RecordingWebView.scripts(Mapa.webView);
             assertEquals("Grupowanie();m2mapzoom();Grupowanie();", map.get(map.size() - 1));
             String markers = map.get(map.size() - 2);
-            for (String name : groups[0]) assertEquals(markers, markers.contains(name), groups[group].length == 4 || java.util.Arrays.asList(groups[group]).contains(name));
+            for (String name : groups[0]) assertEquals(name, Arrays.asList(groups[group]).contains(name), markers.contains(name));
         }
     }
 
