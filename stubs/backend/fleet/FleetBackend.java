@@ -3,7 +3,7 @@
  * vehicle list, the consent (RODO) service and the store page that the update check reads. It
  * keeps its state in memory and takes its users and vehicles from fleet-data.txt beside it.
  * A hosts file points the app's host names at this machine; start it alone with
- * `java stubs/backend/fleet/FleetBackend.java` from the project's root (ports 8443, 8081, 8080, 443).
+ * `java stubs/backend/fleet/FleetBackend.java` from the project's root (ports 8443, 8081, 8080, 443; all HTTPS).
  */
 package fleet;
 
@@ -48,7 +48,7 @@ public class FleetBackend {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("Fleet backend stand-in listening on 127.0.0.1: 8443 (token), 8081 (vehicles), 8080 (consent), 443 (store)");
+        System.out.println("Fleet backend stand-in listening on 127.0.0.1: 8443 (token), 8081 (vehicles), 8080 (consent), 443 (store), all HTTPS");
     }
 
     /** Starts the servers once; later calls do nothing. */
@@ -75,9 +75,9 @@ public class FleetBackend {
 
         serve(HttpsServer.create(new InetSocketAddress("127.0.0.1", 8443), 0), ssl, "/v1/oauth/token", FleetBackend::token);
         serve(HttpsServer.create(new InetSocketAddress("127.0.0.1", 8081), 0), ssl, "/v1/tracked-vehicles", FleetBackend::vehicles);
-        HttpServer rodo = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+        HttpServer rodo = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
         rodo.createContext("/v1/check-rodo", FleetBackend::checkRodo);
-        serve(rodo, null, "/v1/accept-rodo", FleetBackend::acceptRodo);
+        serve(rodo, ssl, "/v1/accept-rodo", FleetBackend::acceptRodo);
         serve(HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0), ssl, "/store/apps/details", FleetBackend::store);
     }
 
@@ -148,11 +148,12 @@ public class FleetBackend {
         StringBuilder json = new StringBuilder("[");
         for (String[] v : vehicles) {
             if (json.length() > 1) json.append(',');
-            String time = iso.format(new Date(System.currentTimeMillis() - Long.parseLong(v[6]) * 60000));
             json.append("{\"name\":").append(q(v[2]))
                     .append(",\"owner\":{\"name\":").append(q(v[3])).append('}')
-                    .append(",\"driver\":{\"imie\":").append(q(v[4])).append(",\"nazwisko\":").append(q(v[5])).append('}')
-                    .append(",\"latestRecord\":{\"receivingTime\":").append(q(time))
+                    .append(",\"driver\":{\"imie\":").append(q(v[4])).append(",\"nazwisko\":").append(q(v[5])).append('}');
+            if (!v[6].isEmpty()) {   // a vehicle that has never reported has no latest record
+                String time = iso.format(new Date(System.currentTimeMillis() - Long.parseLong(v[6]) * 60000));
+                json.append(",\"latestRecord\":{\"receivingTime\":").append(q(time))
                     .append(",\"speed\":").append(v[7])
                     .append(v[8].isEmpty() ? "" : ",\"fuelLevel\":" + v[8])
                     .append(",\"ignitionOn\":").append(v[9])
@@ -160,8 +161,9 @@ public class FleetBackend {
                     .append(",\"position\":{\"latitude\":").append(v[12]).append(",\"longitude\":").append(v[13])
                     .append(",\"satellites\":").append(v[14])
                     .append(",\"address\":{\"country\":").append(q(v[15])).append(",\"city\":").append(q(v[16]))
-                    .append(",\"street\":").append(q(v[17])).append("}}}")
-                    .append(",\"_links\":{\"self\":{\"href\":").append(q("https://maps.fleet.example:8081/v1/tracked-vehicles/" + v[1])).append("}}}");
+                    .append(",\"street\":").append(q(v[17])).append("}}}");
+            }
+            json.append(",\"_links\":{\"self\":{\"href\":").append(q("https://maps.fleet.example:8081/v1/tracked-vehicles/" + v[1])).append("}}}");
         }
         answer(ex, 200, "application/json", json.append(']').toString());
     }
@@ -170,7 +172,7 @@ public class FleetBackend {
         String user = user(ex, params(ex.getRequestURI().getRawQuery()));
         if (user == null) return;
         String date = consent.get(user);
-        answer(ex, 200, "application/json", "{\"status_rodo\":" + (date == null ? "null" : q(date)) + "}");
+        answer(ex, 200, "application/json", "{\"status_rodo\":" + q(String.valueOf(date)) + "}");   // the text "null": not accepted
     }
 
     static void acceptRodo(HttpExchange ex) throws IOException {

@@ -247,10 +247,12 @@ return view;
 
     /**
      * Highlights the same x on both charts and fills each chart's labels. It then passes the x,
-     * truncated to int, to MapaTrasa.pokazPunkt.
+     * truncated to int, to MapaTrasa.pokazPunkt. The point is looked up by x alone, since the
+     * other chart's value at that x usually differs from the tapped one.
      */
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     static void zaznaczDane(Highlight h) {
+        h = new Highlight(h.getX(), Float.NaN, h.getDataSetIndex());
 
         if(cPaliwo.getLineData() != null) {
             cPaliwo.highlightValue(h);

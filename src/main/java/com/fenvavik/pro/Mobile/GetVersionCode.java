@@ -72,10 +72,18 @@ class GetVersionCode extends AsyncTask<Void, String, String> {
 
         // A null or empty result, from a failed fetch or no match, only logs.
         if(onlineVersion!= null && !onlineVersion.isEmpty()){
-            // Versions are compared as floats, so "1.4" against "1.5" shows the prompt. Both
-            // strings must parse as numbers or Float.valueOf throws NumberFormatException, and
-            // that includes the empty default of currentVersion.
-            if(Float.valueOf(currentVersion) < Float.valueOf(onlineVersion)) {
+            // Versions are compared number by number, so "1.10" is newer than "1.9" and "1.5.1"
+            // newer than "1.5". A version that is not made of numbers, such as the empty default
+            // of currentVersion, shows no prompt.
+            String[] obecna = currentVersion.split("\\."), sklep = onlineVersion.split("\\.");
+            int porownanie = 0;
+            try {
+                for (int i = 0; porownanie == 0 && i < Math.max(obecna.length, sklep.length); i++)
+                    porownanie = Integer.compare(i < obecna.length ? Integer.parseInt(obecna[i]) : 0, i < sklep.length ? Integer.parseInt(sklep[i]) : 0);
+            } catch (NumberFormatException e) {
+                porownanie = 0;
+            }
+            if(porownanie < 0) {
                 String[] appLink = new String[1];
                 appLink[0]= "";
                 AlertDialog alertDialog = new AlertDialog.Builder(c).create();

@@ -82,8 +82,8 @@ public class Getter extends AsyncTask<String,Void,Void> {
      */
     static String szukana = "";
     /**
-     * Set when the download or parsing fails; onPostExecute then only dismisses the dialog and
-     * publishes nothing.
+     * Set when the download or parsing fails; onPostExecute then only dismisses the dialog, shows
+     * the retry message and publishes nothing.
      */
     Boolean ponowProbePobraniaPojazdow = false;
     private Boolean zamieniajRejestracje;
@@ -141,7 +141,6 @@ public class Getter extends AsyncTask<String,Void,Void> {
             String line="";
             if(p != 200)
             {
-                Toast.makeText(appContext,"Nie udało się pobrać listy samochodów, ponawiam próbę...", Toast.LENGTH_LONG);
                 ponowProbePobraniaPojazdow = true;
                 return null;
             }
@@ -166,14 +165,17 @@ public class Getter extends AsyncTask<String,Void,Void> {
                 for (int i = 0; i < auta.length(); i++) {
                     Pojazd pojazd = new Pojazd();
                     // Nested objects are stored in fields for the reads below; a missing key
-                    // throws before the later ones are assigned.
+                    // throws before the later ones are assigned, and those stay empty (the
+                    // record and the links null), never the previous vehicle's.
+                    latestRecord = links = null;
+                    position = address = self = new JSONObject();
                     try {
                         vehicle = auta.getJSONObject(i);
-                        latestRecord = (JSONObject) vehicle.get("latestRecord");
-                        position = (JSONObject) latestRecord.get("position");
-                        address = (JSONObject) position.get("address");
-                        links = (JSONObject) vehicle.get("_links");
-                        self = (JSONObject) links.get("self");
+                        latestRecord = vehicle.getJSONObject("latestRecord");
+                        position = latestRecord.getJSONObject("position");
+                        address = position.getJSONObject("address");
+                        links = vehicle.getJSONObject("_links");
+                        self = links.getJSONObject("self");
                     } catch (JSONException e) {
                     }
 
@@ -230,20 +232,20 @@ public class Getter extends AsyncTask<String,Void,Void> {
                         }
                         pojazd.setReceivingTime(receivingTime);
                         try {
-                            speed = (int) latestRecord.get("speed");
+                            speed = latestRecord.getInt("speed");
                         } catch (JSONException e) {
                             // -1 marks a missing speed; fuel level below uses the same marker.
                             speed = -1;
                         }
                         pojazd.setSpeed(speed);
                         try {
-                            fuelLevel = (int) latestRecord.get("fuelLevel");
+                            fuelLevel = latestRecord.getInt("fuelLevel");
                         } catch (JSONException e) {
                             fuelLevel = -1;
                         }
                         pojazd.setFuelLevel(fuelLevel);
                         try {
-                            ignitionOn = (boolean) latestRecord.get("ignitionOn");
+                            ignitionOn = latestRecord.getBoolean("ignitionOn");
                         } catch (JSONException e) {
                             // Missing ignition counts as off, so such vehicles appear in group 2.
                             ignitionOn = false;
@@ -370,17 +372,17 @@ public class Getter extends AsyncTask<String,Void,Void> {
                 Pojazdy = LPojazdy.toArray(Pojazdy);
                 Mapa.setOdswierzanieLista(odpowPowiadomienia.toString());
             } catch (JSONException i) {
-                Toast.makeText(appContext,"Nie udało się pobrać listy samochodów, ponawiam próbę...", Toast.LENGTH_LONG);
                 ponowProbePobraniaPojazdow=true;
                 i.printStackTrace();
             }
         }
         catch (ProtocolException e) {
             e.printStackTrace();
-            Toast.makeText(appContext,"Nie udało się pobrać listy samochodów, ponawiam próbę...", Toast.LENGTH_LONG);
             ponowProbePobraniaPojazdow=true;
         } catch (IOException e) {
+            // An HTTP error status throws here too, from getInputStream.
             e.printStackTrace();
+            ponowProbePobraniaPojazdow=true;
         }
 
         return null;
@@ -394,7 +396,10 @@ public class Getter extends AsyncTask<String,Void,Void> {
         }
 
         // On failure, the lists published by the previous run stay in WyborPojazdu and AllData.
-        if(ponowProbePobraniaPojazdow) return;
+        if(ponowProbePobraniaPojazdow) {
+            Toast.makeText(appContext,"Nie udało się pobrać listy samochodów, ponawiam próbę...", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         WyborPojazdu.setLPojazdy(LPojazdy);
         WyborPojazdu.setPojazdy(Pojazdy,AllData.getActive());

@@ -16,6 +16,8 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import org.json.JSONObject;
+
 public class Mapa extends Fragment
 {
 
@@ -56,7 +58,7 @@ static TextView rejestracja;
     {
         if (android.os.Build.VERSION.SDK_INT >= 19)
         {
-            String skrypt = "ustawPasek('"+ DanePojazdu.getSname()+"','"+ DanePojazdu.getSowner()+"','"+ DanePojazdu.getScity()+"','"+ DanePojazdu.getSstreet()+"');";
+            String skrypt = "ustawPasek("+ JSONObject.quote(DanePojazdu.getSname())+","+ JSONObject.quote(DanePojazdu.getSowner())+","+ JSONObject.quote(DanePojazdu.getScity())+","+ JSONObject.quote(DanePojazdu.getSstreet())+");";
             webView.evaluateJavascript(skrypt,null);
         }
     }

@@ -9,6 +9,7 @@ import android.support.annotation.RequiresApi;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
+import org.json.JSONObject;
 
 public class MapaTrasa extends Fragment
 {
@@ -58,7 +60,7 @@ public class MapaTrasa extends Fragment
     {
         if (android.os.Build.VERSION.SDK_INT >= 19)
         {
-            String skrypt = "ustawPasek('"+ DanePojazdu.getSname()+"','"+ DanePojazdu.getSowner()+"');";
+            String skrypt = "ustawPasek("+ JSONObject.quote(DanePojazdu.getSname())+","+ JSONObject.quote(DanePojazdu.getSowner())+");";
             webView.evaluateJavascript(skrypt,null);
         }
     }
@@ -82,6 +84,7 @@ public class MapaTrasa extends Fragment
         webView.clearCache(true);
         webView.setLongClickable(false);
         String URL = "https://tracking.example/app/mobile_trasa/telefon_trasa.html?access_token=" + Token;
+        zaladowana = false;                 // nowy widok: po załadowaniu strony pokaż trasę od nowa
         webView.loadUrl(URL);
         webView.setWebViewClient(new WebViewClient() {
             // to jest to miejsce, gdzie wykonuje się gdy mapa się załaduje
@@ -190,7 +193,7 @@ public class MapaTrasa extends Fragment
     {
         String id = DanePojazdu.getSid();
 
-        if ( checkId != id)
+        if ( !TextUtils.equals(checkId, id))
         {
             checkId = id;
             LocalDate date = new LocalDate();

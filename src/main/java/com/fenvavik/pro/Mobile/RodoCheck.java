@@ -42,7 +42,7 @@ public class RodoCheck extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... strings) {
-        String address = "http://fleet.example:8080/v1/check-rodo?access_token=" + Sender.getToken() + "&typ=1";
+        String address = "https://fleet.example:8080/v1/check-rodo?access_token=" + Sender.getToken() + "&typ=1";
 
         try {
             URL url = new URL(address);
@@ -61,7 +61,7 @@ public class RodoCheck extends AsyncTask<String, Void, Void> {
             JSONObject jsonRootObject = new JSONObject(buffer.toString());
 
             jsonRootObject.getString("status_rodo");
-            if (jsonRootObject.getString("status_rodo") == "null") {
+            if ("null".equals(jsonRootObject.getString("status_rodo"))) {
                 displayRodo = true;
             } else {
                 displayRodo = false;
@@ -100,7 +100,7 @@ public class RodoCheck extends AsyncTask<String, Void, Void> {
                 @Override
                 public void onClick(View view) {
 
-                    if (!imie.getText().toString().isEmpty() && !nazwisko.getText().toString().isEmpty() && !nrtele.getText().toString().isEmpty() && !firma.getText().toString().isEmpty() && !email.getText().toString().isEmpty()) {
+                    if (!imie.getText().toString().isEmpty() && !nazwisko.getText().toString().isEmpty() && !nrtele.getText().toString().isEmpty() && !firma.getText().toString().isEmpty() && !email.getText().toString().isEmpty() && isEmailValid(email.getText())) {
                         pd = new MyCustomProgressDialog(c, "Wysyłam");
                         pd.setCancelable(false);
                         pd.show();

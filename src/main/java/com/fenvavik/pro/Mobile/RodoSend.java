@@ -63,7 +63,7 @@ public class RodoSend extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... strings) {
-        String address = "http://fleet.example:8080/v1/accept-rodo?access_token=" + Sender.getToken() + "&imie=" + encode(imie) + "&nazwisko=" + encode(nazwisko) + "&firma=" + encode(firma) + "&telefon=" + encode(nrtele) + "&email=" + encode(email) + "&typ=1";
+        String address = "https://fleet.example:8080/v1/accept-rodo?access_token=" + Sender.getToken() + "&imie=" + encode(imie) + "&nazwisko=" + encode(nazwisko) + "&firma=" + encode(firma) + "&telefon=" + encode(nrtele) + "&email=" + encode(email) + "&typ=1";
 
         try {
             URL url = new URL(address);
@@ -81,7 +81,7 @@ public class RodoSend extends AsyncTask<String, Void, Void> {
             reader.close();
             JSONObject jsonRootObject = new JSONObject(buffer.toString());
 
-            if (jsonRootObject.getString("status_rodo") != "null") {
+            if (!"null".equals(jsonRootObject.getString("status_rodo"))) {
                 success = true;
             } else {
                 success = false;

@@ -34,7 +34,7 @@ public class mapatrasa2 extends Fragment {
         webView.getSettings().setJavaScriptEnabled(true);
 
         webView.setWebChromeClient(new WebChromeClient());
-        webView.loadUrl("http://fleet.example/files/mobile_trasa/telefon_trasa.html?access_token="+Sender.getToken());
+        webView.loadUrl("https://fleet.example/files/mobile_trasa/telefon_trasa.html?access_token="+Sender.getToken());
         return view;
 
     }
@@ -61,13 +61,14 @@ public class mapatrasa2 extends Fragment {
     @TargetApi(android.os.Build.VERSION_CODES.KITKAT)
     static public void setSkrypt(){
             DateTime teraz = new DateTime();
+            DateTime wczoraj = teraz.minusDays(1);      // początek trasy: ta sama godzina dzień wcześniej
             int rok = teraz.getYear();
             int miesiac = teraz.getMonthOfYear();
-            int dzien = teraz.getDayOfMonth()-1;
+            int dzien = wczoraj.getDayOfMonth();
             int godzina = teraz.getHourOfDay();
             int minuta = teraz.getMinuteOfHour();
-        String data1 = "'" + rok +
-                "-" + miesiac +
+        String data1 = "'" + wczoraj.getYear() +
+                "-" + wczoraj.getMonthOfYear() +
                         "-" +
                 dzien +
                 " " +

@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 
 import com.github.mikephil.charting.data.DataSet;
 import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.highlight.Highlight;
 
 import java.util.List;
 
@@ -35,8 +36,8 @@ public class ChartsTest extends AppRun {
         assertEquals("08:10", DanePojazdu.cPaliwo.getXAxis().getValueFormatter().getFormattedValue(2.7f, null));
         assertEquals("", DanePojazdu.cPredkosc.getXAxis().getValueFormatter().getFormattedValue(9f, null));
 
-        // A tapped point fills the labels of both charts and is shown on the route map.
-        DanePojazdu.cPaliwo.highlightValue(1, 0, true);
+        // A tapped point fills the labels of both charts (whose values there differ) and is shown on the route map.
+        DanePojazdu.cPaliwo.highlightValue(new Highlight(1, 48, 0), true);
         assertEquals("08:05", DanePojazdu.paliwoData.getText().toString());
         assertEquals("48%", DanePojazdu.paliwoDane.getText().toString());
         assertEquals("55km/h", DanePojazdu.predkoscDane.getText().toString());

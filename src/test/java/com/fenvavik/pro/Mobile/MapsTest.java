@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.JsResult;
@@ -16,7 +17,10 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MapsTest extends AppRun {
@@ -77,5 +81,25 @@ public class MapsTest extends AppRun {
         assertEquals("Brak trasy w tym okresie", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
         assertEquals("Błąd", ((TextView) alert.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
         assertTrue(confirmed[0]);
+
+        // The screen made anew loads the page again, and today's route with it.
+        Robolectric.buildActivity(AllData.class).setup();
+        pageLoaded(MapaTrasa.webView);
+        assertFalse(AllData.pdMapaTrasa.isShowing());
+        assertTrue(RecordingWebView.scripts(MapaTrasa.webView).get(1).startsWith("route([kupka],'"));
+    }
+
+    @Test
+    public void olderRouteMapLoadsOverHttpsAndStartsTheDayBefore() throws Exception {
+        Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager().beginTransaction().add(new mapatrasa2(), null).commitNow();
+        assertEquals("https://fleet.example/files/mobile_trasa/telefon_trasa.html?access_token=" + Sender.getToken(), shadowOf(mapatrasa2.webView).getLastLoadedUrl());
+
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2026, 12, 1, 9, 30).getMillis());
+        try {
+            mapatrasa2.setSkrypt();
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
+        assertEquals("route([kupka],'2026-11-30 9:30:00','2026-12-1 9:30:00')", shadowOf(mapatrasa2.webView).getLastEvaluatedJavascript());
     }
 }

@@ -30,7 +30,7 @@ public class UpdateTest extends AppRun {
 
     @Test
     public void newerVersionInTheStoreOffersTheUpdate() throws Exception {
-        System.setProperty("fleet.store.version", "1.6");
+        System.setProperty("fleet.store.version", "1.10");   // newer than the app's 1.5, though not as a decimal
         openList();
         waitFor(() -> updateDialog() != null);
 
@@ -43,6 +43,7 @@ public class UpdateTest extends AppRun {
 
     @Test
     public void sameVersionInTheStoreShowsNothing() throws Exception {
+        System.setProperty("fleet.store.version", "1.5.0");
         openList();
         // The check runs on the app's serial background queue: wait until the queue is past it.
         FutureTask<Void> after = new FutureTask<>(() -> null);

@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class VehicleListTest extends AppRun {
 
@@ -86,6 +87,13 @@ public class VehicleListTest extends AppRun {
 
         WyborPojazdu.wyszukiwanie.setText("");
         waitFor(() -> names().length == 4);
+
+        // A failed download (here an expired token) keeps the list and says it will try again.
+        Object shown = list().getAdapter();
+        Sender.token = "wygasly";
+        WyborPojazdu.view.findViewById(R.id.szukaj).performClick();
+        waitFor(() -> "Nie udało się pobrać listy samochodów, ponawiam próbę...".equals(ShadowToast.getTextOfLatestToast()));
+        assertSame(shown, list().getAdapter());
     }
 
     @Test
@@ -124,13 +132,14 @@ public class VehicleListTest extends AppRun {
         assertEquals(2, AllData.getTab().getSelectedTabPosition());
         List<String> route = RecordingWebView.scripts(MapaTrasa.webView);
         assertTrue(route.get(route.size() - 1), route.get(route.size() - 1).matches("route\\(\\[101\\],'\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:00','\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:59'\\)"));
-        assertEquals("ustawPasek('WX 12345','Trans-Pol','Warszawa','Marszałkowska');", shadowOf(Mapa.webView).getLastEvaluatedJavascript());
+        assertEquals("ustawPasek(\"WX 12345\",\"Trans-Pol\",\"Warszawa\",\"Marszałkowska\");", shadowOf(Mapa.webView).getLastEvaluatedJavascript());
 
         JavaScriptInterface js = (JavaScriptInterface) shadowOf(Mapa.webView).getJavascriptInterface("JSInterface");
-        js.startVideo("\"KR 7A001\"");
-        assertEquals("KR 7A001", DanePojazdu.getSname());
-        assertTrue(route.contains("ustawPasek('KR 7A001','Trans-Pol');"));
-        assertTrue(route.get(route.size() - 2).startsWith("route([102],"));
+        js.startVideo("\"PO 55555\"");
+        assertEquals("PO 55555", DanePojazdu.getSname());
+        assertTrue(route.contains("ustawPasek(\"PO 55555\",\"Bud-Mar\");"));
+        assertTrue(route.get(route.size() - 2).startsWith("route([103],"));
+        assertEquals("ustawPasek(\"PO 55555\",\"Bud-Mar\",\"L'Aquila\",\"Via XX Settembre\");", shadowOf(Mapa.webView).getLastEvaluatedJavascript());
     }
 
     @Test

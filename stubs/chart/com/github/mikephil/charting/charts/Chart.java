@@ -69,11 +69,11 @@ public abstract class Chart extends View {
 
     public void highlightValue(float x, int dataSetIndex, boolean callListener) {
         boolean valid = data != null && dataSetIndex >= 0 && dataSetIndex < data.getDataSets().size();
-        highlightValue(valid ? new Highlight(x, dataSetIndex) : null, callListener);
+        highlightValue(valid ? new Highlight(x, Float.NaN, dataSetIndex) : null, callListener);
     }
 
     /** Highlights the entry that h points at (none when it points at nothing); a tap asks for the listener. */
-    void highlightValue(Highlight h, boolean callListener) {
+    public void highlightValue(Highlight h, boolean callListener) {
         Entry e = h == null || data == null ? null : data.getEntryForHighlight(h);
         highlighted = e == null ? null : h;
         if (callListener && selectionListener != null) {

@@ -20,9 +20,13 @@ public class LineData {
         return index < 0 || index >= dataSets.size() ? null : dataSets.get(index);
     }
 
-    /** The entry of the highlighted line nearest to the highlighted x, or null when that line does not exist. */
+    /** The entry of the highlighted line at the highlighted x with the highlighted y (any y when that is NaN), or null. */
     public Entry getEntryForHighlight(Highlight h) {
         ILineDataSet set = getDataSetByIndex(h.getDataSetIndex());
-        return set == null ? null : set.getEntryForXValue(h.getX(), Float.NaN);
+        if (set == null) return null;
+        for (Entry e : ((DataSet) set).entries) {
+            if (e.x == h.getX() && (Float.isNaN(h.getY()) || e.y == h.getY())) return e;
+        }
+        return null;
     }
 }
