@@ -73,7 +73,7 @@ public class AllData extends AppCompatActivity {
         active = true;
         handler = new Handler();
 
-        NonSwipeableViewPager pager = (NonSwipeableViewPager) findViewById(R.id.pager);
+        NonSwipeableViewPager pager = findViewById(R.id.pager);
         pager.setOffscreenPageLimit(3);          //wszystkie zakładki istnieją od początku
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
@@ -96,7 +96,7 @@ public class AllData extends AppCompatActivity {
                 return new String[]{"Lista", "Mapa", "Trasa", "Dane"}[i];
             }
         });
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(pager);
 
         findViewById(R.id.ustawienia).setOnClickListener(new View.OnClickListener() {
@@ -185,8 +185,8 @@ public class AllData extends AppCompatActivity {
                 .setPositiveButton("Pokaż trasę", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        DatePicker od = (DatePicker) widok.findViewById(R.id.dataOd);
-                        DatePicker doDnia = (DatePicker) widok.findViewById(R.id.dataDo);
+                        DatePicker od = widok.findViewById(R.id.dataOd);
+                        DatePicker doDnia = widok.findViewById(R.id.dataDo);
                         MapaTrasa.setSkrypt(new DateTime(od.getYear(), od.getMonth() + 1, od.getDayOfMonth(), 0, 0),
                                 new DateTime(doDnia.getYear(), doDnia.getMonth() + 1, doDnia.getDayOfMonth(), 23, 59));
                     }

@@ -15,7 +15,6 @@ import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.Description;
-import com.github.mikephil.charting.data.DataSet;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
@@ -72,27 +71,27 @@ public class DanePojazdu extends Fragment {
 
         view = inflater.inflate(R.layout.activity_dane_pojazdu, container,false);
 
-        mname = (TextView)view.findViewById(R.id.name);
-        mowner = (TextView)view.findViewById(R.id.owner);
-        mreceivingTime = (TextView)view.findViewById(R.id.receivingTime);
-        mspeed = (TextView)view.findViewById(R.id.speed);
-        mfuelLevel = (TextView)view.findViewById(R.id.fuelLevel);
-        mignitionOn = (TextView)view.findViewById(R.id.ignitionOn);
-        msatelites = (TextView)view.findViewById(R.id.satelites);
-        mpowerVoltage = (TextView)view.findViewById(R.id.powerVoltage);
-        mbatteryVoltage = (TextView)view.findViewById(R.id.batteryVoltage);
-        mcountry = (TextView)view.findViewById(R.id.country);
-        mcity = (TextView)view.findViewById(R.id.city);
-        mstreet = (TextView)view.findViewById(R.id.street);
-        mlongitude = (TextView)view.findViewById(R.id.longitude);
-        mlatitude = (TextView)view.findViewById(R.id.latitude);
+        mname = view.findViewById(R.id.name);
+        mowner = view.findViewById(R.id.owner);
+        mreceivingTime = view.findViewById(R.id.receivingTime);
+        mspeed = view.findViewById(R.id.speed);
+        mfuelLevel = view.findViewById(R.id.fuelLevel);
+        mignitionOn = view.findViewById(R.id.ignitionOn);
+        msatelites = view.findViewById(R.id.satelites);
+        mpowerVoltage = view.findViewById(R.id.powerVoltage);
+        mbatteryVoltage = view.findViewById(R.id.batteryVoltage);
+        mcountry = view.findViewById(R.id.country);
+        mcity = view.findViewById(R.id.city);
+        mstreet = view.findViewById(R.id.street);
+        mlongitude = view.findViewById(R.id.longitude);
+        mlatitude = view.findViewById(R.id.latitude);
 
-        paliwoData = (TextView)view.findViewById(R.id.paliwoData);
-        paliwoDane = (TextView)view.findViewById(R.id.paliwoDane);
-        predkoscData = (TextView)view.findViewById(R.id.predkoscData);
-        predkoscDane = (TextView)view.findViewById(R.id.predkoscDane);
+        paliwoData = view.findViewById(R.id.paliwoData);
+        paliwoDane = view.findViewById(R.id.paliwoDane);
+        predkoscData = view.findViewById(R.id.predkoscData);
+        predkoscDane = view.findViewById(R.id.predkoscDane);
 
-        cPaliwo = (LineChart) view.findViewById(R.id.paliwo);
+        cPaliwo = view.findViewById(R.id.paliwo);
         cPaliwo.setNoDataText("Brak danych, pobierz trasę pojazdu aby uzupełnić wykres");
         cPaliwo.setDrawBorders(true);
         // The fuel axis is pinned to 0–100 on both sides, matching the percent appended to the
@@ -171,7 +170,7 @@ public class DanePojazdu extends Fragment {
         });
 
 
-        cPredkosc = (LineChart) view.findViewById(R.id.predkosc);
+        cPredkosc = view.findViewById(R.id.predkosc);
         cPredkosc.setNoDataText("Brak danych, pobierz trasę pojazdu aby uzupełnić wykres");
         cPredkosc.setDrawBorders(true);
         cPredkosc.getAxisLeft().setAxisMinimum(0);
@@ -449,7 +448,7 @@ return view;
         LineData dane = cPaliwo.getLineData();
         if (dane != null){
            for (int j = 0; j < dane.getDataSets().size(); j++) {
-                DataSet dataSet = (DataSet) dane.getDataSetByIndex(j);
+                ILineDataSet dataSet = dane.getDataSetByIndex(j);
                 // This returns the entry nearest to x. The exact x check below skips datasets that
                 // have no point at x.
                 Entry e = dataSet.getEntryForXValue(x, y);
@@ -466,7 +465,7 @@ return view;
         if (dane != null) {
             for (int j = 0; j < dane.getDataSets().size(); j++) {
 
-                DataSet dataSet = (DataSet) dane.getDataSetByIndex(j);
+                ILineDataSet dataSet = dane.getDataSetByIndex(j);
 
                 Entry e = dataSet.getEntryForXValue(x, y);
 

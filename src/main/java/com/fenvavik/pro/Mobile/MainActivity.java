@@ -36,10 +36,10 @@ public class MainActivity extends AppCompatActivity {
         //context da nam aktualny kontekst aplikacji
         Context context = getApplicationContext();
 
-        nameTxt = (EditText) findViewById(R.id.nameEditTxt);
-        teamTxt = (EditText) findViewById(R.id.teamEditTxt);
-        saveBtn = (Button)findViewById(R.id.saveBtn);
-        pamietaj = (CheckBox) findViewById(R.id.checkBox);
+        nameTxt = findViewById(R.id.nameEditTxt);
+        teamTxt = findViewById(R.id.teamEditTxt);
+        saveBtn = findViewById(R.id.saveBtn);
+        pamietaj = findViewById(R.id.checkBox);
 
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override

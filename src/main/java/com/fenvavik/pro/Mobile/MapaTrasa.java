@@ -72,7 +72,7 @@ public class MapaTrasa extends Fragment
 
          view = inflater.inflate(R.layout.activity_mapatrasa1, container, false);
         sterowanieData = view.findViewById(R.id.sterowanieData);
-        webView = (WebView) view.findViewById(R.id.mapawa);
+        webView = view.findViewById(R.id.mapawa);
         rejestracja = view.findViewById(R.id.trasareje);
         zakrestekst = view.findViewById(R.id.zakrestekst);
         webView.getSettings();

@@ -30,9 +30,9 @@ public class MyCustomProgressDialog extends ProgressDialog {
 
         setContentView(R.layout.ladowanie);
 
-        tytul = (TextView) findViewById(R.id.text);
+        tytul = findViewById(R.id.text);
         tytul.setText(text);
-        ImageView background = (ImageView) findViewById(R.id.animation);
+        ImageView background = findViewById(R.id.animation);
         Glide.with(this.getContext()).load(R.mipmap.ladowanie).into(background);
     }
 

@@ -83,18 +83,18 @@ public class RodoCheck extends AsyncTask<String, Void, Void> {
         if (displayRodo) {
             AlertDialog.Builder builder = new AlertDialog.Builder(c);
             View customView = LayoutInflater.from(c).inflate(R.layout.rodo_dialog, null);
-            TextView informacjaTekst = (TextView) customView.findViewById(R.id.informacjaTekst);
+            TextView informacjaTekst = customView.findViewById(R.id.informacjaTekst);
             informacjaTekst.setMovementMethod(new ScrollingMovementMethod());
-            TextView rodoTekst = (TextView) customView.findViewById(R.id.rodoTekst);
+            TextView rodoTekst = customView.findViewById(R.id.rodoTekst);
             rodoTekst.setMovementMethod(new ScrollingMovementMethod());
-            final EditText imie = (EditText) customView.findViewById(R.id.imie);
-            final EditText nazwisko = (EditText) customView.findViewById(R.id.nazwisko);
-            final EditText nrtele = (EditText) customView.findViewById(R.id.nrtele);
-            final EditText email = (EditText) customView.findViewById(R.id.email);
-            final EditText firma = (EditText) customView.findViewById(R.id.firma);
-            final Button akceptuje = (Button) customView.findViewById(R.id.akceptuje);
-            final Button pobierz = (Button) customView.findViewById(R.id.pobierz);
-            final Button nie_akceptuje = (Button) customView.findViewById(R.id.nieAkceptuje);
+            final EditText imie = customView.findViewById(R.id.imie);
+            final EditText nazwisko = customView.findViewById(R.id.nazwisko);
+            final EditText nrtele = customView.findViewById(R.id.nrtele);
+            final EditText email = customView.findViewById(R.id.email);
+            final EditText firma = customView.findViewById(R.id.firma);
+            final Button akceptuje = customView.findViewById(R.id.akceptuje);
+            final Button pobierz = customView.findViewById(R.id.pobierz);
+            final Button nie_akceptuje = customView.findViewById(R.id.nieAkceptuje);
 
             akceptuje.setOnClickListener(new View.OnClickListener() {
                 @Override

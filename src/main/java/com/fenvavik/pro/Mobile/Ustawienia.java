@@ -20,8 +20,8 @@ public class Ustawienia extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ustawienia);
         OdswierzanieLista = new String[]{"10 sekund","20 sekund","30 sekund","1 minuta","2 minuty","5 minut"};
-        final Spinner odswierzanie = (Spinner)findViewById(R.id.spinner);
-        zamienRejestracje = (CheckBox)findViewById(R.id.zamienRejestracje);
+        final Spinner odswierzanie = findViewById(R.id.spinner);
+        zamienRejestracje = findViewById(R.id.zamienRejestracje);
 
         zamienRejestracje.setOnClickListener(new View.OnClickListener()
         {

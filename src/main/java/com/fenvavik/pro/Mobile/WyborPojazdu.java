@@ -95,10 +95,10 @@ public class WyborPojazdu extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.activity_wybor_pojazdu, container, false);   //ładuje z xml'a działającego z tym kodem
-        mListView = (ListView) view.findViewById(R.id.listview);                                   //listview pojazdów
+        mListView = view.findViewById(R.id.listview);                                   //listview pojazdów
         lista = new MyAdapter(view.getContext(), Pojazdy, LPojazdy);
         mListView.setAdapter(lista);
-        wyszukiwanie = (EditText) view.findViewById(R.id.wyszukiwanie);
+        wyszukiwanie = view.findViewById(R.id.wyszukiwanie);
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> listView, View itemView, int itemPosition, long itemId) {
@@ -107,7 +107,7 @@ public class WyborPojazdu extends Fragment {
                 DanePojazdu.ustawDane(Poj.getName(), Poj.getOwner(), Poj.getReceivingTime(), Poj.getSpeed().toString(), Poj.getFuelLevel().toString(), Poj.getIgnition().toString(), Poj.getSatelites(), Poj.getPowerVoltage(), Poj.getBatteryVoltage(), Poj.getCountry(), Poj.getCity(), Poj.getStreet(),Poj.getLongitude(), Poj.getLatitude(), Poj.getId());
                 if(!odswierzanie){
                     DanePojazdu.usun();
-                    TabLayout zakladki = (TabLayout) getActivity().findViewById(R.id.tabs);
+                    TabLayout zakladki = getActivity().findViewById(R.id.tabs);
                     TabLayout.Tab tab2 = zakladki.getTabAt(2);
                     tab2.select();
                     //ustawianie skryptu
@@ -175,7 +175,7 @@ public class WyborPojazdu extends Fragment {
 
     public static void ustaw(Pojazd[] pojazdy, @NonNull List<Pojazd> LPojazdy) {
         try {
-            mListView = (ListView) view.findViewById(R.id.listview);
+            mListView = view.findViewById(R.id.listview);
             MyAdapter lista = new MyAdapter(view.getContext(), Getter.wyslijAuta(), Getter.WyslijL());
             mListView.setAdapter(lista);
         } catch (Exception e) {}

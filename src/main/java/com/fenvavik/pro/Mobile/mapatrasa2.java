@@ -29,7 +29,7 @@ public class mapatrasa2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.activity_mapa, container, false);
-        webView = (WebView) view.findViewById(R.id.mapawa);
+        webView = view.findViewById(R.id.mapawa);
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
 
