@@ -1,5 +1,6 @@
 package com.fenvavik.pro.Mobile;
 
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Build;
 import android.os.Bundle;
@@ -190,7 +191,7 @@ public class DanePojazdu extends Fragment {
         cPredkosc.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry e, Highlight h) {
-                if (Build.VERSION.SDK_INT >= 19) zaznaczDane(h);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) zaznaczDane(h);
             }
             @Override
             public void onNothingSelected() {
@@ -323,7 +324,7 @@ return view;
         // Times more than 3 hours older than now get a different text colour; newer ones get the
         // other colour.
         if(new DateTime().isAfter(receivingTime.plusHours(3)))  mreceivingTime.setTextColor(0xFFD81111);
-        else  mreceivingTime.setTextColor(0xFF000000);
+        else  mreceivingTime.setTextColor(Color.BLACK);
 
         mname.setText(sname);
         mowner.setText(sowner);

@@ -139,7 +139,7 @@ public class Getter extends AsyncTask<String,Void,Void> {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             StringBuffer stringBuffer = new StringBuffer();
             String line="";
-            if(p != 200)
+            if(p != HttpURLConnection.HTTP_OK)
             {
                 ponowProbePobraniaPojazdow = true;
                 return null;

@@ -56,14 +56,14 @@ static TextView rejestracja;
 
     public static void ustawReje()
     {
-        if (android.os.Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             String skrypt = "ustawPasek("+ JSONObject.quote(DanePojazdu.getSname())+","+ JSONObject.quote(DanePojazdu.getSowner())+","+ JSONObject.quote(DanePojazdu.getScity())+","+ JSONObject.quote(DanePojazdu.getSstreet())+");";
             webView.evaluateJavascript(skrypt,null);
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
 @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState)
@@ -104,7 +104,7 @@ static TextView rejestracja;
 
 
     static boolean blok = false;
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void CentrujPojazd(String kordynaty, boolean SledzeniePojazdu)
     {
         if (blok)
@@ -170,7 +170,7 @@ static TextView rejestracja;
 
     public static void odswierzPojazdy()
 {
-    if (android.os.Build.VERSION.SDK_INT >= 19)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
     {
 
         webView.evaluateJavascript("aktpl.clear()",new ValueCallback<String>() {
@@ -203,7 +203,7 @@ static TextView rejestracja;
         {
             return;
         }
-            if (android.os.Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             {
                 webView.evaluateJavascript("Odswierzanie="+czas+";",null);
             }
@@ -214,7 +214,7 @@ static TextView rejestracja;
     {
         return;
     }
-    if (android.os.Build.VERSION.SDK_INT >= 19)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
     {
         webView.evaluateJavascript("wyczysc();", null);
     }
@@ -226,7 +226,7 @@ static TextView rejestracja;
         {
             return;
         }
-        if (android.os.Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             webView.evaluateJavascript("blok = false;", null);
         }
@@ -238,7 +238,7 @@ static boolean grupowanie = false;
     }
     public static void pokazWszystkie()
 {
-    if (android.os.Build.VERSION.SDK_INT >= 19)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
     {
         webView.evaluateJavascript("Grupowanie();m2mapzoom();Grupowanie();",new ValueCallback<String>() {
             @Override

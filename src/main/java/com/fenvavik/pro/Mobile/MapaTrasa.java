@@ -58,14 +58,14 @@ public class MapaTrasa extends Fragment
 
     public static void ustawReje()
     {
-        if (android.os.Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             String skrypt = "ustawPasek("+ JSONObject.quote(DanePojazdu.getSname())+","+ JSONObject.quote(DanePojazdu.getSowner())+");";
             webView.evaluateJavascript(skrypt,null);
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
@@ -139,7 +139,7 @@ public class MapaTrasa extends Fragment
     }
 
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void setSkrypt(DateTime dataOd, DateTime dataDo)
     {
 
@@ -188,7 +188,7 @@ public class MapaTrasa extends Fragment
     }
 
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void setSkrypt()
     {
         String id = DanePojazdu.getSid();

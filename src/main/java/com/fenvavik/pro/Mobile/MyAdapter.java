@@ -128,7 +128,7 @@ public class MyAdapter extends ArrayAdapter<Pojazd>
                 }
                 else{ //parking
                     vh.mJazda.setImageResource(R.mipmap.parkingikona);
-                    vh.mName.setTextColor(0xFF000000); // parking czarny
+                    vh.mName.setTextColor(Color.BLACK); // parking czarny
                 }
             }
 

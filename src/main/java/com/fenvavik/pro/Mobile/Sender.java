@@ -67,7 +67,7 @@ public class Sender extends AsyncTask<Void, Void, String> {
             OutputStream os = connection.getOutputStream();
             os.write(body.getBytes("UTF-8"));
             os.close();
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
