@@ -84,8 +84,6 @@ class GetVersionCode extends AsyncTask<Void, String, String> {
                 porownanie = 0;
             }
             if(porownanie < 0) {
-                String[] appLink = new String[1];
-                appLink[0]= "";
                 AlertDialog alertDialog = new AlertDialog.Builder(c).create();
                 alertDialog.setTitle("Alert Dialog");
                 alertDialog.setMessage("Dostępna jest nowa wersja apliakcji");

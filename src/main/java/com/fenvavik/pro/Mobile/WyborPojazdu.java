@@ -66,7 +66,6 @@ public class WyborPojazdu extends Fragment {
     }
 
     public static void kliknijPojazd(String nazwa){
-        int nazwa2;
         if(nazwa==null) {
             WyborPojazdu.odswierzanie = false;   // nic nie jest wybrane, więc następne kliknięcie wybiera pojazd
             return;
@@ -79,8 +78,7 @@ public class WyborPojazdu extends Fragment {
                         mListView.getAdapter().getView(i, null, null),
                         i,
                         mListView.getItemIdAtPosition(i));
-                nazwa2 = i;
-                mListView.setSelectionFromTop(nazwa2-2,savedListTop);
+                mListView.setSelectionFromTop(i-2,savedListTop);
                 Mapa.odblokuj();
                 return;
             }
@@ -108,8 +106,7 @@ public class WyborPojazdu extends Fragment {
                 if(!odswierzanie){
                     DanePojazdu.usun();
                     TabLayout zakladki = getActivity().findViewById(R.id.tabs);
-                    TabLayout.Tab tab2 = zakladki.getTabAt(2);
-                    tab2.select();
+                    zakladki.getTabAt(2).select();
                     //ustawianie skryptu
                     DateTime teraz = new DateTime();
 
@@ -118,8 +115,7 @@ public class WyborPojazdu extends Fragment {
                     DanePojazdu.odswierz();
                     Mapa.ustawReje();
                     View v = mListView.getChildAt(0);
-                    int top = (v == null) ? 0 : v.getTop();
-                    savedListTop = top;
+                    savedListTop = (v == null) ? 0 : v.getTop();
                 }
                 else{
                     WyborPojazdu.odswierzanie =false;
