@@ -33,7 +33,7 @@ public class AllData extends AppCompatActivity {
     static TabLayout tabLayout;
     static List<Pojazd> LPojazdy;
     static Pojazd[] Pojazdy;
-    static String id1;
+    static String idWybranego;
     static MyCustomProgressDialog pdMapa, pdMapaTrasa;
     static int sekundy = 60;
     static Handler handler;
@@ -61,8 +61,8 @@ public class AllData extends AppCompatActivity {
         Pojazdy = PojazdyNowe;
     }
 
-    public static void setId1(String id) {
-        id1 = id;
+    public static void setIdWybranego(String id) {
+        idWybranego = id;
     }
 
     @Override

@@ -274,12 +274,12 @@ return view;
     }
 
     // Copies the horizontal zoom and offset of the touched chart to the other charts
-    private void syncCharts(Chart aktuwalny, LineChart... charts){
+    private void syncCharts(Chart aktualny, LineChart... charts){
 
         float[] matrix1 = new float[9];
         float[] matrix2 = new float[9];
 
-        aktuwalny.getViewPortHandler().getMatrixTouch().getValues(matrix1);
+        aktualny.getViewPortHandler().getMatrixTouch().getValues(matrix1);
 
         for (LineChart chart:charts){
 
@@ -358,16 +358,16 @@ return view;
     public static String getLatitude() { return slatitude; }
 
     /**
-     * i selects the chart: 1 is fuel, 2 is speed, and any other value is ignored. X values are
+     * which selects the chart: 1 is fuel, 2 is speed, and any other value is ignored. X values are
      * indexes into daty.
      */
-    public static void ustawWykres(LineData lineData, final List<String> daty, int i) {
+    public static void ustawWykres(LineData lineData, final List<String> daty, int which) {
 
         daty1 = daty;
         Description description = new Description();
         description.setText("");
 
-        switch (i){
+        switch (which){
             case 1:
                 cPaliwo.setData(lineData);
                 cPaliwo.getXAxis().setValueFormatter(new IAxisValueFormatter() {

@@ -263,7 +263,7 @@ public class Getter extends AsyncTask<String,Void,Void> {
                         } catch (JSONException e) {
                             batteryVoltage = "Brak danych";
                         }
-                        pojazd.setBatteryVoltagee(batteryVoltage);
+                        pojazd.setBatteryVoltage(batteryVoltage);
                         try {
                             satelites = position.get("satellites").toString();
                         } catch (JSONException e) {

@@ -228,9 +228,9 @@ public class MapaTrasa extends Fragment
     }
     static String skrypt;
 
-    public static void setSterowanieData(boolean wlacznk)
+    public static void setSterowanieData(boolean wlacznik)
     {
-        if (wlacznk)
+        if (wlacznik)
         {
             sterowanieData.setVisibility(View.VISIBLE);
         }

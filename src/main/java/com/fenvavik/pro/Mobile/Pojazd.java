@@ -57,7 +57,7 @@ public class Pojazd {
         return batteryVoltage;
     }
 
-    public void setBatteryVoltagee(String batteryVoltage) {
+    public void setBatteryVoltage(String batteryVoltage) {
         this.batteryVoltage = batteryVoltage;
     }
 

@@ -35,7 +35,7 @@ public class WyborPojazdu extends Fragment {
     ImageButton sortowanie;
     Toolbar mToolbar;
 
-    public static String getIdWybraneg() {
+    public static String getIdWybranego() {
         return IdWybranego;
     }
 
@@ -111,7 +111,7 @@ public class WyborPojazdu extends Fragment {
                     DateTime teraz = new DateTime();
 
                     MapaTrasa.setSkrypt(teraz.withHourOfDay(0).minusHours(AllData.offset).withMinuteOfHour(0), teraz);
-                    AllData.setId1(Poj.getId());
+                    AllData.setIdWybranego(Poj.getId());
                     DanePojazdu.odswierz();
                     Mapa.ustawReje();
                     View v = mListView.getChildAt(0);
